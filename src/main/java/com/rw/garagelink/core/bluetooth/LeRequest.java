@@ -116,7 +116,7 @@ public class LeRequest {
 
         LeScanner leScanner = LeScanner.getInstance();
         leScanner.setPeripheral(peripheral);
-        leScanner.setRequestState(5);
+        leScanner.setRequestState(3);
 
         if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
             leScanner.connect(peripheral.getAddress(),false);
