@@ -56,6 +56,7 @@ public class CaptureActivityTest extends AppTest {
 
     @Test
     public void qrCodeOfAPairedOpenerAddsIt() throws Exception {
+        new GarageOpener("C0:FF:EE:00:00:02", ID, null).powerOn();
         GarageOpener opener = new GarageOpener(ADDRESS, ID, KEY);
         opener.addUser(APP_ID, USER_KEY);
         opener.powerOn();

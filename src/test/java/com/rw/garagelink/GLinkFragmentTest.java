@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.rw.garagelink.core.db.DBPeripheral;
 import com.rw.garagelink.standin.GarageOpener;
 
 import org.junit.Test;
@@ -65,6 +66,14 @@ public class GLinkFragmentTest extends AppTest {
         opener.powerOn();
         idle(1000);
         assertEquals(3, litBars(list(0).getChildAt(0)));
+
+        opener.powerOff();
+        // The row's opener, as the list holds it: last seen 61 s ago.
+        DBPeripheral.getAllPeripheral().get(0).setTimeInterval(System.currentTimeMillis() - 61000);
+        click(R.id.re_setting);
+        click(R.id.re_glink);
+        idle(100);
+        assertEquals("not seen for 60 s", 0, litBars(list(0).getChildAt(0)));
     }
 
     private static int litBars(View row) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -50,7 +53,8 @@ public class SettingFragmentTest extends AppTest {
     }
 
     @Test
-    public void scanWithNoOpenerEndsAfterTenSeconds() {
+    public void scanWithNoNewOpenerEndsAfterTenSeconds() {
+        pairedOpener().powerOn();
         start();
         click(R.id.re_setting);
         click(R.id.scanningButton);
@@ -58,7 +62,9 @@ public class SettingFragmentTest extends AppTest {
         assertTrue(masked());
         idle(1000);
         assertFalse(masked());
-        assertTrue(DBPeripheral.getAllPeripheral().isEmpty());
+        assertEquals(1, DBPeripheral.getAllPeripheral().size());
+        BluetoothDevice stored = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        assertTrue("a stored opener is not paired again", shadowOf(stored).getBluetoothGatts().isEmpty());
     }
 
     private void rename(String text, int button) {
