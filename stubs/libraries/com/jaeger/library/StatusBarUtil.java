@@ -30,17 +30,17 @@ public class StatusBarUtil {
     }
 
     /**
-     * Hides a view drawn in place of the status bar. The window colours the bar itself here, so
-     * there is one only where something added it under the id FAKE_STATUS_BAR_VIEW_ID.
+     * Hides a view drawn in place of the status bar (tagged FAKE_STATUS_BAR). setColor colours the
+     * window's own bar, so there is one only where something else added it.
      */
     public static void hideFakeStatusBarView(Activity activity) {
-        View fake = activity.getWindow().getDecorView().findViewById(FAKE_STATUS_BAR_VIEW_ID);
+        View fake = activity.getWindow().getDecorView().findViewWithTag(FAKE_STATUS_BAR);
         if (fake != null) {
             fake.setVisibility(View.GONE);
         }
     }
 
-    public static final int FAKE_STATUS_BAR_VIEW_ID = 0x7f0f0001;
+    public static final String FAKE_STATUS_BAR = "fake_status_bar";
 
     /** Dark status bar icons, for a light background. */
     public static void setLightMode(Activity activity) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.rw.garagelink.core.db.DBPeripheral;
 import com.rw.garagelink.standin.GarageOpener;
@@ -62,6 +63,7 @@ public class GLinkFragmentTest extends AppTest {
         opener.setRssi(-75);
         start();
         View row = list(0).getChildAt(0);
+        assertEquals("Garage", ((TextView) row.findViewById(R.id.textView)).getText().toString());
         assertEquals(0, litBars(row));
         opener.powerOn();
         idle(1000);
