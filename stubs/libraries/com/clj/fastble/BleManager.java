@@ -87,6 +87,8 @@ public class BleManager {
      * the reconnect count of times.
      */
     public BluetoothGatt connect(String mac, boolean autoConnect, final BleGattCallback callback) {
+        // Keyed by the device's address as BleDevice.getMac gives it, which notify and write use.
+        mac = mac.toUpperCase();
         Connection old = mConnections.get(mac);
         if (old != null && old.connected) {
             old.callback = callback;
@@ -102,7 +104,7 @@ public class BleManager {
         if (old != null) {
             old.close();
         }
-        BleDevice bleDevice = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac.toUpperCase()));
+        BleDevice bleDevice = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
         Connection connection = new Connection(bleDevice, autoConnect, callback);
         mConnections.put(mac, connection);
         connection.attempt();
