@@ -14,6 +14,9 @@ import com.rw.garagelink.standin.GarageOpener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class GLinkFragmentTest extends AppTest {
     private void tapRow() {
         list(0).getChildAt(0).performClick();
@@ -46,6 +49,7 @@ public class GLinkFragmentTest extends AppTest {
         idle(1000);
         assertEquals("Failed.", ShadowToast.getTextOfLatestToast());
         assertFalse(opener.isDoorOpen());
+        assertFalse("a failed switch keeps the on flag", stored().getOn());
     }
 
     @Test
@@ -55,6 +59,22 @@ public class GLinkFragmentTest extends AppTest {
         tapRow();
         idle(30000);
         assertEquals("Failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewViewStopsTheOldRowTimer() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        start();
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timer = thread;
+            }
+        }
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.gLinkFragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(activity.gLinkFragment).commitNow();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MainActivityTest extends AppTest {
         start();
         // Bluetooth is off at the start, so the app asked once already.
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, asked.getAction());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle(0);
@@ -78,6 +78,6 @@ public class MainActivityTest extends AppTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle(0);
         asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, asked.getAction());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
     }
 }

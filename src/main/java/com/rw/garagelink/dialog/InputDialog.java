@@ -200,7 +200,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 mCancelButton.setText(mCancelText);
             } else {
                 mCancelButton.setVisibility(View.GONE);
-                mCancelButton.setBackgroundResource(R.drawable.dialog_btn_bg);
+                mConfirmButton.setBackgroundResource(R.drawable.dialog_btn_bg);
                 mCenterDivider.setVisibility(View.GONE);
             }
         }
@@ -218,7 +218,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 mConfirmButton.setText(mConfirmText);
             } else {
                 mConfirmButton.setVisibility(View.GONE);
-                mConfirmButton.setBackgroundResource(R.drawable.dialog_btn_bg);
+                mCancelButton.setBackgroundResource(R.drawable.dialog_btn_bg);
                 mCenterDivider.setVisibility(View.GONE);
             }
         }

@@ -80,16 +80,17 @@ public class GLinkFragment extends Fragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(gLinkAdapter);
         gLinkAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // mPeripheral is the peripheral that onCharacteristicRead acts on. Its on flag is
-                // flipped before the first request is sent.
+                // flipped only when the opener confirms the switch.
                 mPeripheral = dataSource.get(position);
-                mPeripheral.setOn(!mPeripheral.getOn());
                 LeRequest.synchronizedTime(mPeripheral);
                 showProgress();
             }
@@ -140,6 +141,15 @@ public class GLinkFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // onViewCreated starts the timer and the scan again for a new view.
+        super.onDestroyView();
+        cancelTimer();
+        LeScanner.getInstance().stopLeScan();
+        LeScanner.getInstance().setOnLeScanListener(null);
+    }
+
     private void leScanner() {
         // Discover state 3 is the value SettingFragment checks before it stops the scan. Any other
         // state keeps scanning there.
@@ -187,6 +197,7 @@ public class GLinkFragment extends Fragment {
                 if ((data[1] & 0xFF) == 0xF1) {
                     LeRequest.switchDoor(mPeripheral);
                 } else if ((data[7] & 0xFF) == 0xAA) {
+                    mPeripheral.setOn(!mPeripheral.getOn());
                     DBPeripheral.updatePeripheral(mPeripheral);
                     showSuccess();
                 } else {

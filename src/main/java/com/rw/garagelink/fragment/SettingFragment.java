@@ -92,7 +92,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
         settingAdapter = new SettingAdapter(getContext(), dataSource);
         // Single mode keeps at most one row swiped open at a time.
         settingAdapter.setMode(Attributes.Mode.Single);
