@@ -1,5 +1,7 @@
 package com.rw.garagelink.core.bluetooth;
 
+import android.bluetooth.BluetoothProfile;
+
 import com.rw.garagelink.models.PeripheralModel;
 
 public class LeRequest {
@@ -14,7 +16,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(1);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
 
             leScanner.connect(peripheral.getAddress(),false);
         } else {
@@ -63,7 +65,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(2);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
             leScanner.connect(peripheral.getAddress(),false);
         } else {
 
@@ -118,7 +120,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(3);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
             leScanner.connect(peripheral.getAddress(),false);
         } else {
 
@@ -165,7 +167,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(4);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
             leScanner.connect(peripheral.getAddress(),false);
         } else {
 
@@ -213,7 +215,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(5);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
             leScanner.connect(peripheral.getAddress(),false);
         } else {
 
@@ -250,7 +252,7 @@ public class LeRequest {
         leScanner.setPeripheral(peripheral);
         leScanner.setRequestState(7);
 
-        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != 2)) {
+        if ((peripheral.getBleDevice() == null) || (peripheral.getStatus() != BluetoothProfile.STATE_CONNECTED)) {
 
             leScanner.connect(peripheral.getAddress(),false);
         } else {
