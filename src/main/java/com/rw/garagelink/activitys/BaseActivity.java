@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
     public void setActionBar() {
         // Only layouts with a statusBar view get resized. Setting both min and max height pins
         // that bar to exactly the system status bar height.
-        ConstraintLayout actionBar = (ConstraintLayout) this.findViewById(R.id.statusBar);
+        ConstraintLayout actionBar = this.findViewById(R.id.statusBar);
         if (actionBar != null) {
             int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
             actionBar.setMinHeight(statusBarHeight);
@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
     public void setTitle(String aTitle) {
         // Requires a titleText view in the current layout; otherwise setText throws
         // NullPointerException.
-        TextView titleLabel = (TextView) this.findViewById(R.id.titleText);
+        TextView titleLabel = this.findViewById(R.id.titleText);
         titleLabel.setText(aTitle);
     }
 

@@ -81,17 +81,17 @@ public class MainActivity extends FragmentActivity {
 		fragments = new Fragment[]{gLinkFragment, settingFragment, infoFragment};
 		
 		imagebuttons = new ImageView[3];
-		imagebuttons[0] = (ImageView) findViewById(R.id.ib_glink);
-		imagebuttons[1] = (ImageView) findViewById(R.id.ib_setting);
-		imagebuttons[2] = (ImageView) findViewById(R.id.ib_info);
+		imagebuttons[0] = findViewById(R.id.ib_glink);
+		imagebuttons[1] = findViewById(R.id.ib_setting);
+		imagebuttons[2] = findViewById(R.id.ib_info);
 		// This starting selection must match the fragment shown by the transaction below, which is
 		// tab 0.
 		imagebuttons[0].setSelected(true);
 		
 		textviews = new TextView[3];
-		textviews[0] = (TextView) findViewById(R.id.tv_glink);
-		textviews[1] = (TextView) findViewById(R.id.tv_setting);
-		textviews[2] = (TextView) findViewById(R.id.tv_info);
+		textviews[0] = findViewById(R.id.tv_glink);
+		textviews[1] = findViewById(R.id.tv_setting);
+		textviews[2] = findViewById(R.id.tv_info);
 		textviews[0].setTextColor(0xFF007AFF);
 		
 		// 把第一个tab设为选中状态
@@ -135,9 +135,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			trx.show(fragments[index]).commit();
 			
-			Bundle bundle = new Bundle();
-			Fragment fragment = fragments[index];
-			fragment.setArguments(bundle);
+			fragments[index].setArguments(new Bundle());
 		}
 		// The old tab is cleared before the new one is marked. When index equals currentTabIndex,
 		// the second call leaves that tab selected.
@@ -153,7 +151,7 @@ public class MainActivity extends FragmentActivity {
 		StatusBarUtil.setColor(this, getResources().getColor(R.color.clearColor), 0);
 		StatusBarUtil.hideFakeStatusBarView(this);
 		StatusBarUtil.setLightMode(this);
-		ConstraintLayout actionBar = (ConstraintLayout) this.findViewById(R.id.statusBar);
+		ConstraintLayout actionBar = this.findViewById(R.id.statusBar);
 		if (actionBar != null) {
 			int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
 			actionBar.setMinHeight(statusBarHeight);

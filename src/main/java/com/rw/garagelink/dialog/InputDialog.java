@@ -109,10 +109,10 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         // Only the content root is animated, not the whole decor view.
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        mTitleTextView = (TextView) findViewById(R.id.title_text);
-        mUserNameEditText = (EditText) findViewById(R.id.user_name);
-        mConfirmButton = (Button) findViewById(R.id.confirm_button);
-        mCancelButton = (Button) findViewById(R.id.cancel_button);
+        mTitleTextView = findViewById(R.id.title_text);
+        mUserNameEditText = findViewById(R.id.user_name);
+        mConfirmButton = findViewById(R.id.confirm_button);
+        mCancelButton = findViewById(R.id.cancel_button);
         mCenterDivider = findViewById(R.id.center_divider);
         mConfirmButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
