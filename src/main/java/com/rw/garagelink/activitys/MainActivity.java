@@ -68,7 +68,12 @@ public class MainActivity extends FragmentActivity {
 		
 		// BLE setup: one reconnect attempt 5000 ms apart, a 20000 ms connect timeout and a 5000 ms
 		// operation timeout.
-		BleManager.getInstance().init(getApplication());      BleManager.getInstance()              .enableLog(true)              .setReConnectCount(1, 5000)              .setConnectOverTime(20000)              .setOperateTimeout(5000);
+		BleManager.getInstance().init(getApplication());
+		BleManager.getInstance()
+				.enableLog(true)
+				.setReConnectCount(1, 5000)
+				.setConnectOverTime(20000)
+				.setOperateTimeout(5000);
 	}
 	
 	// 初始化底部TabView
