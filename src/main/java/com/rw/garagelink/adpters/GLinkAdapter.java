@@ -10,7 +10,7 @@ import com.rw.garagelink.models.PeripheralModel;
 
 public class GLinkAdapter extends BaseQuickAdapter<PeripheralModel, BaseViewHolder> {
     private Context mContext;
-    private View[] pages;
+    private View[] bars;
     
     public GLinkAdapter(Context context) {
         super(R.layout.row_glink);
@@ -20,24 +20,24 @@ public class GLinkAdapter extends BaseQuickAdapter<PeripheralModel, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, PeripheralModel item) {
         helper.setText(R.id.textView, item.getName());
-        // Rebuilt for every row, so currentPage styles the five bars of the row being bound.
-        pages = new View[] {helper.getView(R.id.view) , helper.getView(R.id.view1)
+        // Rebuilt for every row, so showSignalBars styles the five bars of the row being bound.
+        bars = new View[] {helper.getView(R.id.view) , helper.getView(R.id.view1)
         , helper.getView(R.id.view2), helper.getView(R.id.view3), helper.getView(R.id.view4)};
         long current = System.currentTimeMillis();
         long lastActive = item.getTimeInterval();
         // Devices not seen within 60000 ms show no bars, because -1 maps to zero.
         if ((current - lastActive) > 60000) {
-            currentPage(-1);
+            showSignalBars(-1);
         } else {
             // RSSI is negative, so negating it makes stronger signals smaller positive numbers.
             // For example, -65 becomes 65, which gives 4 bars.
-            int rrsi = -item.getRssi();
-            currentPage(rrsi);
+            int rssi = -item.getRssi();
+            showSignalBars(rssi);
         }
         
     }
     
-    private void currentPage(int rssi){
+    private void showSignalBars(int rssi){
         int current = 0;
         // Earlier branches win on shared edges, so 70 gives 4 bars and 80 gives 3. Values of zero
         // or below, or above 100, give 0 bars.
@@ -52,13 +52,13 @@ public class GLinkAdapter extends BaseQuickAdapter<PeripheralModel, BaseViewHold
         } else if (rssi >= 90 && rssi <= 100){
             current = 1;
         }
-        for (int i = 0; i < pages.length; i++) {
-            View page = pages[i];
+        for (int i = 0; i < bars.length; i++) {
+            View bar = bars[i];
             // Bar i is lit when i < current. For example, current 3 lights bars 0 to 2.
             if (current > i) {
-                page.setBackgroundResource(R.drawable.page_sel);
+                bar.setBackgroundResource(R.drawable.page_sel);
             } else {
-                page.setBackgroundResource(R.drawable.page_nor);
+                bar.setBackgroundResource(R.drawable.page_nor);
             }
         }
         

@@ -38,13 +38,13 @@ public class BluetoothLeUtils {
 
     public static byte[] randomBytes(int n) {
 
-        byte [] arry = new byte[n];
+        byte [] bytes = new byte[n];
 
-        for (int i = 0;i < arry.length;i ++) {
+        for (int i = 0;i < bytes.length;i ++) {
 
-            arry[i] = (byte)(Math.random() * 0xFF);
+            bytes[i] = (byte)(Math.random() * 0xFF);
         }
 
-        return arry;
+        return bytes;
     }
 }
